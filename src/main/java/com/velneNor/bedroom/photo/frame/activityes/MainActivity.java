@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.velneNor.bedroom.photo.frame.R;
 import com.velneNor.bedroom.photo.frame.adapters.ImageGridAdapter;
 import com.velneNor.bedroom.photo.frame.adapters.SelectedImageAdapter;
@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         if (!selectedFiles.contains(file)) {
                             selectedFiles.add(file);
                             final int addedIndex = selectedFiles.size() - 1;
-                            selectedAdapter.c(addedIndex);
-                            selectedRecycler.b(addedIndex);
+                            selectedAdapter.notifyItemInserted(addedIndex);
+                            selectedRecycler.scrollToPosition(addedIndex);
                         } else {
                             Toast.makeText(MainActivity.this, "Image is already selected.", Toast.LENGTH_LONG).show();
                         }
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView((int) R.layout.activity_picker);
         initViews();
         loadFolders();
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // get(0) is the newest image, since each list was sorted newest first. Lists are
             // non-empty because empty folders were filtered out.
             File file = imagesByFolder.get(folders.get(i)).get(0);
-            g_2.a(MainActivity.this).a(file.getPath()).a(folderHolder.thumbnail);
+            Glide.with(MainActivity.this).load(file.getPath()).into(folderHolder.thumbnail);
             // The label shows the first image's file name, not the folder name.
             folderHolder.folderName.setText(file.getName());
             folderHolder.thumbnail.setOnClickListener(new OnClickListener() {

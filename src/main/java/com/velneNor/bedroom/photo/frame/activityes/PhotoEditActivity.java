@@ -28,8 +28,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.velneNor.bedroom.photo.frame.R;
 import com.velneNor.bedroom.photo.frame.utils.AppUtils;
 import com.google.android.gms.ads.AdListener;
@@ -179,8 +179,8 @@ public class PhotoEditActivity extends AppCompatActivity {
         glareLayout = (LinearLayout) findViewById(R.id.action_glare);
         saveLayout = (LinearLayout) findViewById(R.id.action_save);
         textLayout = (LinearLayout) findViewById(R.id.action_text);
-        getSupportActionBar().b( true );
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // This looks for the toolbar's title view by matching its text against getTitle(). The
         // custom font is applied to the first match only.
         for (int index = 0; index < toolbar.getChildCount(); index++) {
@@ -195,7 +195,7 @@ public class PhotoEditActivity extends AppCompatActivity {
                 }
             }
         }
-        getSupportActionBar().a("Edit Photo");
+        getSupportActionBar().setTitle("Edit Photo");
 
 
 
@@ -211,9 +211,9 @@ public class PhotoEditActivity extends AppCompatActivity {
         photoView = (ImageView) findViewById(R.id.photoView);
         canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
 
-        g_2.a(this).a(imagePath).h().a(com.a.a.d.b.b_2.NONE).a(true).a(new g<Bitmap>() {
+        Glide.with(this).load(imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bm, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bm, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 photoView.setImageBitmap(bm);
 
                 final Drawable drawable = photoView.getDrawable();
@@ -423,6 +423,12 @@ public class PhotoEditActivity extends AppCompatActivity {
 
 
     @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_photo_edit, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.action_about) {
@@ -448,9 +454,9 @@ public class PhotoEditActivity extends AppCompatActivity {
                 // The Signature, Text and Glare screens all receive imagePath and return with code
                 // 3. Reloading from that same path shows their changes only if they wrote back to
                 // it.
-                g_2.a(this).a(imagePath).h().a(com.a.a.d.b.b_2.NONE).a(true).a(new g<Bitmap>() {
+                Glide.with(this).load(imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bm, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bm, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         photoView.setImageBitmap(bm);
 
                         final Drawable drawable = photoView.getDrawable();

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.velneNor.ImageTouchListener;
 import com.velneNor.bedroom.photo.frame.R;
 import com.velneNor.bedroom.photo.frame.adapter.FrameAdapter;
@@ -433,22 +433,22 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
 
     public void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.app_name));
-        builder.b("Save change before close app?");
-        builder.a("Save", null);
-        builder.b("Back", null);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage("Save change before close app?");
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Back", null);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button save = dialog.a(AlertDialog.BUTTON_POSITIVE);
+        Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveAndContinue(dialog);
             }
         });
-        Button back = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+        Button back = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -561,8 +561,8 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adProgressDialog.dismiss();
                 new SaveBitmapTask(captureCanvas()).execute(new String[0]);
             }
@@ -577,14 +577,14 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adProgressDialog.show();
                 // The progress dialog stays up for 700 ms before it is dismissed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adProgressDialog.dismiss();
-                        interstitialAd.a();
+                        interstitialAd.show();
                     }
                 }, 700);
 
@@ -621,7 +621,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
 
                         // Puts the returned file into the slot chosen before the picker opened,
                         // then marks it filled so later taps don't reopen the picker.
-                        g_2.a(this).a(cameraImg.getPath()).a(frameImages[pendingFrameIndex]);
+                        Glide.with(this).load(cameraImg.getPath()).into(frameImages[pendingFrameIndex]);
 
 
                         isFilled[pendingFrameIndex] = true;

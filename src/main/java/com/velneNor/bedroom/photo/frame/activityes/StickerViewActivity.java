@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velneNor.bedroom.photo.frame.R;
@@ -32,7 +32,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
-public class StickerViewActivity extends c {
+public class StickerViewActivity extends AppCompatActivity {
     ImageView closeButton;
     String imagePath;
     boolean isEffect = false;
@@ -42,7 +42,7 @@ public class StickerViewActivity extends c {
     private com.b.a.a.a.a selectedSticker;
     Toolbar toolbar;
     private TabLayout tabLayout;
-    androidx.viewpager.a.b viewPager;
+    androidx.viewpager.widget.ViewPager viewPager;
     private final String[] tabTitles = {"Emotion", "Bedroom"};
     private final int[] tabIcons = {R.drawable.ic_emoji,R.drawable.ic_bedroom_sticker};
 
@@ -67,7 +67,7 @@ public class StickerViewActivity extends c {
         sourceBitmap = bitmap;
     }
 
-    private class StickerPagerAdapter extends androidx.viewpager.a.a {
+    private class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public final int count = 2;
         Context context;
         ArrayList<StickerCategory> categories;
@@ -77,24 +77,24 @@ public class StickerViewActivity extends c {
         }
 
         @Override
-        public Object a(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
             return null;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must stay equal to the lengths of tabTitles and tabIcons, which are indexed by tab
             // position.
             return 2;
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == ((RelativeLayout) obj);
         }
 
         @Override
-        public CharSequence a(int i) {
+        public CharSequence getPageTitle(int i) {
             return tabTitles[i];
         }
 
@@ -113,7 +113,7 @@ public class StickerViewActivity extends c {
         }
     }
 
-    class StickerOperationListener implements com.b.a.a.a.a.a {
+    class StickerOperationListener implements com.b.a.a.a.a.OperationListener {
 
         com.b.a.a.a.a stickerView;
 
@@ -172,10 +172,10 @@ public class StickerViewActivity extends c {
         imagePath = getIntent().getStringExtra("img");
         isEffect = getIntent().getBooleanExtra("iseffect", false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        a().b(true);
-        a().d(true);
-        a().a("Stickers");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Stickers");
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,9 +213,9 @@ public class StickerViewActivity extends c {
         if(tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
             for (int j = 0; j < tabLayout.getTabCount(); j++) {
-                TabLayout.f tab = tabLayout.a(j);
+                TabLayout.Tab tab = tabLayout.getTabAt(j);
                 if (tab != null)
-                    tab.a(stickerAdapter.createTabView(j));
+                    tab.setCustomView(stickerAdapter.createTabView(j));
             }
         }
         // Must run after tabLayout and stickerContainer are assigned above, since setupListeners
@@ -243,26 +243,26 @@ public class StickerViewActivity extends c {
     public void setupListeners()
     {
         // Two callbacks open the picker with the tapped tab's sticker array, so tapping the
-        // current tab again also opens it; the third does nothing. tab.c() indexes
+        // current tab again also opens it; the third does nothing. tab.getPosition() indexes
         // stickerCategories, built in tabTitles order.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Intent intent = new Intent (StickerViewActivity.this, StickerSelectionActivity.class);
-                intent.putExtra("array", stickerCategories.get(tab.c()).getStickers());
+                intent.putExtra("array", stickerCategories.get(tab.getPosition()).getStickers());
                 // Request code 5 is matched in onActivityResult, which adds the picked sticker.
                 startActivityForResult(intent, 5);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Intent intent = new Intent (StickerViewActivity.this, StickerSelectionActivity.class);
-                intent.putExtra("array", stickerCategories.get(tab.c()).getStickers());
+                intent.putExtra("array", stickerCategories.get(tab.getPosition()).getStickers());
                 startActivityForResult(intent, 5);
             }
         });
@@ -292,16 +292,16 @@ public class StickerViewActivity extends c {
     }
 
     public void showSaveDialog() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.a(getString(R.string.app_name));
-        builder.b("Save change before close window?");
-        builder.a("Save", (DialogInterface.OnClickListener) null);
-        builder.b("Close", (DialogInterface.OnClickListener) null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage("Save change before close window?");
+        builder.setPositiveButton("Save", (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton("Close", (DialogInterface.OnClickListener) null);
         // Both buttons were given null listeners; the real handlers are attached after show(). -1
         // and -2 are the values of DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        final androidx.appcompat.app.b dialog = builder.b();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.a(-1).setOnClickListener(new OnClickListener() {
+        dialog.getButton(-1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                         dialog.dismiss();
@@ -310,7 +310,7 @@ public class StickerViewActivity extends c {
 
             }
         });
-        dialog.a(-2).setOnClickListener(new OnClickListener() {
+        dialog.getButton(-2).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                         dialog.dismiss();
                         finish();

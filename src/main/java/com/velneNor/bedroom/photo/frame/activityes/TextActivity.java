@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +54,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * sticker, and on save writes the rendered canvas back over the same file before finishing with
  * RESULT_OK.
  */
-public class TextActivity extends c {
+public class TextActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     ImageView closeButton, saveButton, imageView;
@@ -94,7 +94,7 @@ public class TextActivity extends c {
      * Same steps as the Save and Apply buttons: lock the sticker view, then export off the main
      * thread.
      */
-    private void saveFromDialog(androidx.appcompat.app.b_2 dialog) {
+    private void saveFromDialog(androidx.appcompat.app.AlertDialog dialog) {
         dialog.dismiss();
         stickerView.setLocked(true);
         new TextActivity.SaveImageTask().execute(new String[0]);
@@ -120,7 +120,7 @@ public class TextActivity extends c {
         }
     }
 
-    private void discardAndExit(androidx.appcompat.app.b_2 dialog) {
+    private void discardAndExit(androidx.appcompat.app.AlertDialog dialog) {
         dialog.dismiss();
         finish();
     }
@@ -254,9 +254,9 @@ public class TextActivity extends c {
     public void initViews() {
         imagePath = getIntent().getStringExtra("img");
         toolbar = (Toolbar)findViewById(R.id.toolbar_addtext);
-        a(toolbar);
-        a().b(true);
-        a().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         for (int i=0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
             if (child instanceof TextView) {
@@ -269,7 +269,7 @@ public class TextActivity extends c {
             }
         }
 
-        a().a("Text");
+        getSupportActionBar().setTitle("Text");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,20 +393,20 @@ public class TextActivity extends c {
     public void showSizeSeekBar() {
         recyclerView.setVisibility(View.GONE);
         sizeSeekBar.setVisibility(View.VISIBLE);
-        sizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        sizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 textSize = value;
                 setTextSize(textSize);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -419,18 +419,18 @@ public class TextActivity extends c {
     public void setupStickerView() {
         stickerView.setVisibility(View.VISIBLE);
 
-        com.xiaopo.flying.sticker.a_2 deleteIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.a_2.a(this, R.drawable.sticker_ic_close_white_18dp),
+        com.xiaopo.flying.sticker.a_2 deleteIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
                 0);
         deleteIcon.a(new com.xiaopo.flying.sticker.b_2());
-        com.xiaopo.flying.sticker.a_2 zoomIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.a_2.a(this, R.drawable.ic_resize),
+        com.xiaopo.flying.sticker.a_2 zoomIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resize),
                 3);
         zoomIcon.a(new i());
 
-        com.xiaopo.flying.sticker.a_2 flipIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.a_2.a(this, R.drawable.sticker_ic_flip_white_18dp),
+        com.xiaopo.flying.sticker.a_2 flipIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
                 1);
         flipIcon.a(new com.xiaopo.flying.sticker.d());
 
-        com.xiaopo.flying.sticker.a_2 confirmIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.a_2.a(this, R.drawable.sticker_ic_confirm_white_24dp),
+        com.xiaopo.flying.sticker.a_2 confirmIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_confirm_white_24dp),
                 2);
 
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, confirmIcon));
@@ -543,24 +543,24 @@ public class TextActivity extends c {
     }
 
     public void showSaveDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.a(getString(R.string.confirm));
-        builder.b("Save change before close window?");
-        builder.a("Save", null);
-        builder.b("Close", null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.confirm));
+        builder.setMessage("Save change before close window?");
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Close", null);
 
-        final androidx.appcompat.app.b_2 dialog = builder.b();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         // Listeners are set on the buttons after show() so a click does not dismiss the dialog by itself.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveFromDialog(dialog);
             }
         });
 
-        dialog.a(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 discardAndExit(dialog);

@@ -171,8 +171,8 @@ public class ToolActivity extends AppCompatActivity {
         int i;
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Only the toolbar TextView whose text equals the current activity title gets the font.
         // The loop stops at the first match, so it depends on running before the title text is
         // replaced below.
@@ -187,7 +187,7 @@ public class ToolActivity extends AppCompatActivity {
                 }
             }
         }
-        getSupportActionBar().a((CharSequence) "Tools");
+        getSupportActionBar().setTitle((CharSequence) "Tools");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,11 +251,11 @@ public class ToolActivity extends AppCompatActivity {
     public void setupSeekBars() {
         this.tvBrightness.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -265,11 +265,11 @@ public class ToolActivity extends AppCompatActivity {
         });
         this.contrast.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -279,11 +279,11 @@ public class ToolActivity extends AppCompatActivity {
         });
         this.tvSaturation.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -318,17 +318,17 @@ public class ToolActivity extends AppCompatActivity {
                 }
             }
         }
-        this.tabLayout.a(new TabLayout.c() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Positions follow the order of adjustmentNames: 0 brightness, 1 contrast, 2
                 // saturation. Any other position changes nothing.
                 if (ToolActivity.this.tabLayout.getSelectedTabPosition() == 0) {
@@ -382,11 +382,11 @@ public class ToolActivity extends AppCompatActivity {
      */
     public void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a((CharSequence) getString(R.string.app_name));
-        builder.b((CharSequence) "Save change before close window?");
-        builder.a("Save", null);
-        builder.b("Close", null);
-        final AlertDialog dialog = builder.b();
+        builder.setTitle((CharSequence) getString(R.string.app_name));
+        builder.setMessage((CharSequence) "Save change before close window?");
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Close", null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.velneNor.bedroom.photo.frame.R;
 import com.velneNor.bedroom.photo.frame.utils.DisplayInfo;
 import com.velneNor.bedroom.photo.frame.utils.FileUtils;
@@ -203,11 +203,11 @@ public class main extends AppCompatActivity {
      */
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a((CharSequence) getString(R.string.app_name));
-        builder.b((CharSequence) "Save change before close app?");
-        builder.a("No", null);
-        builder.b("Exit", null);
-        final AlertDialog dialog = builder.b();
+        builder.setTitle((CharSequence) getString(R.string.app_name));
+        builder.setMessage((CharSequence) "Save change before close app?");
+        builder.setPositiveButton("No", null);
+        builder.setNegativeButton("Exit", null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,8 +235,8 @@ public class main extends AppCompatActivity {
         // failed load leaves nothing on screen.
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 progressDialog.dismiss();
             }
 
@@ -247,14 +247,14 @@ public class main extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 progressDialog.show();
                 // Give the progress dialog a moment on screen before showing the ad.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        interstitial.a();
+                        interstitial.show();
                     }
                 }, 700);
             }
@@ -303,9 +303,9 @@ public class main extends AppCompatActivity {
                 Uri data = intent.getData();
                 try {
                     this.tvImg = FileUtils.getFileFromUri(this, data);
-                    g_2.a(this).a(this.tvImg).h().a(new com.a.a.h.b.g<Bitmap>() {
+                    Glide.with(this).load(this.tvImg).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.a.a.h.a.c animation) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation animation) {
                             Uri.fromFile(main.this.tvImg);
                             main.this.global.setBitmap(bitmap);
                         }

@@ -1,0 +1,4 @@
+package com.velneNor.bedroom.photo.frame.utils;
+
+public class FrameInfo {
+}
