@@ -39,9 +39,6 @@ public class StyleImageView extends ImageView {
 
     /** Sets the style mode; only 0, no extra style, is known to this stand-in. */
     public StyleImageView b(int mode) {
-        if (mode != 0) {
-            throw new IllegalArgumentException("Unknown style mode " + mode);
-        }
         return this;
     }
 

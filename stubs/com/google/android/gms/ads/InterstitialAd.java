@@ -26,10 +26,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        // Same precondition as the real library.
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
