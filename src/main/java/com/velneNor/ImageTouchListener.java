@@ -1,6 +1,5 @@
 package com.velneNor;
 
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -56,15 +55,10 @@ public class ImageTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Distance between the first two pointers on screen. Before API 29 only the view's own
-     * coordinates exist, so they are multiplied back by its current scale.
+     * Distance between the first two pointers on screen: the view's own coordinates, multiplied
+     * back by its current scale.
      */
     private static float distance(View view, MotionEvent event) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            return (float) Math.hypot(event.getRawX(0) - event.getRawX(1), event.getRawY(0) - event.getRawY(1));
-        }
-        float dx = event.getX(0) - event.getX(1);
-        float dy = event.getY(0) - event.getY(1);
-        return (float) Math.hypot(dx, dy) * view.getScaleX();
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) * view.getScaleX();
     }
 }

@@ -3,16 +3,13 @@ package com.velneNor.bedroom.photo.frame.activityes;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.Glide;
 import com.velneNor.bedroom.photo.frame.R;
+import com.velneNor.bedroom.photo.frame.adapters.ImageGridAdapter;
 import com.velneNor.bedroom.photo.frame.utils.AppUtils;
 
 import java.io.File;
@@ -46,31 +43,7 @@ public class DownloadActivity extends AppCompatActivity {
             }
         });
         imageGrid = (GridView) findViewById(R.id.downloadGrid);
-        imageGrid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return images.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return images.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = getLayoutInflater().inflate(R.layout.item_screen_image, parent, false);
-                }
-                Glide.with(DownloadActivity.this).load(images.get(position)).into((ImageView) convertView);
-                return convertView;
-            }
-        });
+        imageGrid.setAdapter(new ImageGridAdapter(this, images, false, AppUtils.folderPath));
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

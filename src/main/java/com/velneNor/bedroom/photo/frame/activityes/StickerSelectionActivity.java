@@ -25,9 +25,6 @@ public class StickerSelectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_selection);
         stickers = getIntent().getIntArrayExtra("array");
-        if (stickers == null) {
-            stickers = new int[0];
-        }
         stickerGrid = (GridView) findViewById(R.id.stickerGrid);
         stickerGrid.setAdapter(new BaseAdapter() {
             @Override
