@@ -196,6 +196,25 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void glareShowsThePhotoAndIsSavedIntoIt() throws Exception {
+        open("glare.png");
+        Activity glare = follow(editor, R.id.action_glare);
+        shadowOf(glare).setCallingActivity(editor.getComponentName()); // as startActivityForResult does
+        View canvas = glare.findViewById(R.id.activity_photo_glare_rootLayout);
+        Bitmap plain = TestSupport.draw(canvas);
+        assertEquals(plain.getWidth() * plain.getHeight(), count(plain, 0xFF406080));
+        ((ViewGroup) glare.findViewById(R.id.grid)).getChildAt(1).performClick();
+        TestSupport.idle();
+        click(glare, R.id.iv_save_frame);
+        assertEquals(RESULT_OK, shadowOf(glare).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertTrue(saved.sameAs(TestSupport.draw(canvas)));
+        assertFalse(saved.sameAs(plain));
+        TestSupport.handBack(editor, started, glare);
+        TestSupport.idleUntil("glared photo", () -> shown().getWidth() == saved.getWidth());
+    }
+
+    @Test
     public void saveOpensTheShareScreenThatSendsTheImage() throws Exception {
         open("save.png");
         click(editor, R.id.action_done);

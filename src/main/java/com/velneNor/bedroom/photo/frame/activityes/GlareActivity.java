@@ -1,5 +1,6 @@
 package com.velneNor.bedroom.photo.frame.activityes;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,9 +27,13 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Shows the source image with a glare frame overlaid at adjustable opacity and captures the
- * result. The result goes to SetFrameEffectActivity through a static setter.
+ * result. Opened from the photo editor, the result is written into its "img" file; otherwise it
+ * goes to SetFrameEffectActivity through a static setter.
  */
 public class GlareActivity extends AppCompatActivity {
     AVLoadingIndicatorView loadingIndicator;
@@ -289,9 +294,18 @@ public class GlareActivity extends AppCompatActivity {
         }
 
         public Bitmap doInBackground(String... strings) {
-            // The captured bitmap is handed over through a static setter, not returned as the task
-            // result.
-            SetFrameEffectActivity.setPreviewBitmap(captureCanvas());
+            // The captured bitmap is not returned as the task result: the photo editor reloads it
+            // from its file, the frame editor takes it through a static setter.
+            Bitmap capture = captureCanvas();
+            if (new ComponentName(GlareActivity.this, PhotoEditActivity.class).equals(getCallingActivity())) {
+                try (FileOutputStream out = new FileOutputStream(imagePath)) {
+                    capture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                SetFrameEffectActivity.setPreviewBitmap(capture);
+            }
             return null;
         }
     }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -272,6 +273,7 @@ public class PhotoEditActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent shareIntent = new Intent(PhotoEditActivity.this, GlareActivity.class);
+                GlareActivity.setSourceBitmap(BitmapFactory.decodeFile(imagePath));
                 shareIntent.putExtra("img",imagePath);
                 startActivityForResult(shareIntent, 3);
             }
@@ -451,9 +453,8 @@ public class PhotoEditActivity extends AppCompatActivity {
                 saveButton.setVisibility(View.VISIBLE);
             }else if (requestCode==3){
                 saveButton.setVisibility(View.VISIBLE);
-                // The Signature, Text and Glare screens all receive imagePath and return with code
-                // 3. Reloading from that same path shows their changes only if they wrote back to
-                // it.
+                // The Signature, Text and Glare screens all receive imagePath, write their result
+                // back to it and return with code 3, so reloading from that path shows it.
                 Glide.with(this).load(imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bm, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
