@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,9 +135,21 @@ public class FrameEditorTest {
         saved.delete();
 
         editor.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
+        assertFalse(asked.isShowing());
         assertTrue(photoEditorOpenedOn(editor).isFile());
+    }
+
+    @Test
+    public void nextThatCannotSaveSaysSoAndStays() throws Exception {
+        assertTrue(new File(AppUtils.folderPath).createNewFile()); // a file where the folder goes
+        Activity editor = editor("1");
+        editor.findViewById(R.id.ad).performClick();
+        TestSupport.idle();
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The photo editor as the frame editor opens it: its text, signature and save jobs and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +236,49 @@ public class PhotoEditorTest {
         try (InputStream in = share.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
         }
+    }
+
+    /** Each save writes the canvas as it was when Save was tapped, though its task runs later. */
+    @Test
+    public void savesWriteTheCanvasAsTapped() throws Exception {
+        open("tap.png");
+        savesAsTapped(follow(editor, R.id.action_text), R.id.canvas_layout, R.id.image_view_save_addtext, R.id.image_view_addtext);
+        Activity glare = follow(editor, R.id.action_glare);
+        shadowOf(glare).setCallingActivity(editor.getComponentName());
+        savesAsTapped(glare, R.id.activity_photo_glare_rootLayout, R.id.iv_save_frame, R.id.iv_BaseImage);
+        savesAsTapped(editor, R.id.canvasLayout, R.id.action_done, R.id.photoView);
+    }
+
+    private void savesAsTapped(Activity screen, int canvas, int save, int photo) {
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        Bitmap tapped = TestSupport.draw(screen.findViewById(canvas));
+        click(screen, save);
+        ((ImageView) screen.findViewById(photo)).setImageDrawable(null);
+        later.forEach(Runnable::run);
+        TestSupport.idle();
+        assertTrue(BitmapFactory.decodeFile(image.getPath()).sameAs(tapped));
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndStays() throws Exception {
+        open("gone/fail.png");
+        TextActivity text = follow(editor, R.id.action_text);
+        TestSupport.nextForResult(text); // its AddTextActivity
+        assertTrue(image.delete() && image.getParentFile().delete());
+        click(text, R.id.image_view_save_addtext);
+        assertFalse(text.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        Activity glare = follow(editor, R.id.action_glare);
+        shadowOf(glare).setCallingActivity(editor.getComponentName());
+        click(glare, R.id.iv_save_frame);
+        assertFalse(glare.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(glare).getResultCode());
+        click(editor, R.id.action_done);
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertFalse(editor.isFinishing());
+        assertTrue(editor.findViewById(R.id.action_done).isShown());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -270,15 +271,23 @@ public class GlareActivity extends AppCompatActivity {
     }
 
     /**
-     * onPreExecute runs on the main thread before capture. doInBackground always returns null, so
-     * onPostExecute receives null.
+     * onPreExecute captures the canvas on the main thread; doInBackground hands it on and returns
+     * it, or null when the photo editor's file could not be written.
      */
     public class SaveImageTask extends AsyncTask<String, Integer, Bitmap> {
+        Bitmap capture;
+
         public void onPostExecute(Bitmap bitmap) {
             onSaveFinished(bitmap);
         }
 
         public void onSaveFinished(Bitmap dest) {
+            if (dest == null) {
+                loadingIndicator.a();
+                saveButton.setVisibility(View.VISIBLE);
+                Toast.makeText(GlareActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Set before finish so that a back press during teardown skips the close dialog.
             saved = true;
             loadingIndicator.a();
@@ -291,22 +300,26 @@ public class GlareActivity extends AppCompatActivity {
             captureLayout = (RelativeLayout) findViewById(R.id.activity_photo_glare_rootLayout);
             captureWidth = captureLayout.getWidth();
             captureHeight = captureLayout.getHeight();
+            capture = captureCanvas();
         }
 
         public Bitmap doInBackground(String... strings) {
-            // The captured bitmap is not returned as the task result: the photo editor reloads it
-            // from its file, the frame editor takes it through a static setter.
-            Bitmap capture = captureCanvas();
+            // The photo editor reloads the captured bitmap from its file, the frame editor takes
+            // it through a static setter.
             if (new ComponentName(GlareActivity.this, PhotoEditActivity.class).equals(getCallingActivity())) {
                 try (FileOutputStream out = new FileOutputStream(imagePath)) {
-                    capture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    // compress reports a failed write (a full disk, say) by returning false.
+                    if (!capture.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        return null;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } else {
                 SetFrameEffectActivity.setPreviewBitmap(capture);
             }
-            return null;
+            return capture;
         }
     }
 }

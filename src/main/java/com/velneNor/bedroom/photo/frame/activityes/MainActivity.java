@@ -269,6 +269,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // order.
             sortFoldersByDate(folderNames);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         for (int i = 0; i < folders.size(); i++) {
             final File directory = new File(folderNames[i]);
@@ -364,8 +367,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // non-empty because empty folders were filtered out.
             File file = imagesByFolder.get(folders.get(i)).get(0);
             Glide.with(MainActivity.this).load(file.getPath()).into(folderHolder.thumbnail);
-            // The label shows the first image's file name, not the folder name.
-            folderHolder.folderName.setText(file.getName());
+            folderHolder.folderName.setText(new File(folders.get(i)).getName());
             folderHolder.thumbnail.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     // Grid contents and currentFolder are updated together, keeping onItemClick's

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -77,25 +78,39 @@ public class PhotoEditActivity extends AppCompatActivity {
 
     // Saves the edited image in the background, then opens the share screen.
     public class SaveTask extends AsyncTask< String, Void, Bitmap> {
+        Bitmap canvasBitmap;
 
         @Override
         protected void onPreExecute() {
             loadingIndicator.setVisibility(View.VISIBLE);
 
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.canvasLayout);
+            // The bitmap takes the layout's current on-screen size, not the source image's size.
+            // The layout must already be laid out, because Bitmap.createBitmap throws on a zero
+            // width or height.
+            canvasBitmap = Bitmap.createBitmap(layout.getWidth(),layout.getHeight(),Bitmap.Config.ARGB_8888);
+            // Drawing the layout captures every child view over the photo, so the saved file is
+            // exactly what the canvas shows. Views are drawn here, on the main thread.
+            layout.draw(new Canvas(canvasBitmap));
         }
 
 
+        // null when the file could not be written.
         protected Bitmap saveImage(String... params){
-            saveEditedImage();
-            return null;
+            return saveEditedImage(canvasBitmap) == null ? null : canvasBitmap;
         }
 
         /**
          * Runs on the main thread after the save. It opens the share screen with request code 2
-         * and finishes this activity.
+         * and finishes this activity, or, when the file could not be written, says so and stays.
          */
         protected void openShareScreen(Bitmap result ){
             loadingIndicator.setVisibility(View.GONE);
+            if (result == null) {
+                saveButton.setVisibility(View.VISIBLE);
+                Toast.makeText(PhotoEditActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
             // After this is set, Back goes to the main screen instead of asking to save.
             shareStarted = true;
             Intent shareIntent = new Intent(PhotoEditActivity.this, ShareActivity.class);
@@ -116,7 +131,7 @@ public class PhotoEditActivity extends AppCompatActivity {
         }
     }
 
-    private File saveEditedImage() {
+    private File saveEditedImage(Bitmap bitmap) {
         // The image is written to imagePath, not into this directory. Creating the directory does
         // not decide where the file lands.
         File saveDir = new File(AppUtils.saveDirectory);
@@ -124,31 +139,23 @@ public class PhotoEditActivity extends AppCompatActivity {
             saveDir.mkdirs();
         }
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.canvasLayout);
-        // The bitmap takes the layout's current on-screen size, not the source image's size. The
-        // layout must already be laid out, because Bitmap.createBitmap throws on a zero width or
-        // height.
-        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(),layout.getHeight(),Bitmap.Config.ARGB_8888);
-        // Drawing the layout captures every child view over the photo, so the saved file is
-        // exactly what the canvas shows.
-        layout.draw(new Canvas(bitmap));
-
         // This overwrites the file the screen was opened with. Any earlier version at imagePath is
         // deleted first.
         File file = new File(imagePath);
         if (file.exists()) {
             file.delete();
         }
-        // A failed write is only logged. The scan broadcasts still go out and the caller still
-        // opens the share screen.
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument of 100 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+        // A failed write returns null, with no scan broadcasts, and the caller stays on this
+        // screen.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            // PNG is lossless, so the quality argument of 100 has no effect here. compress reports
+            // a failed write (a full disk, say) by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Intent scanIntent;
         // From KitKat on, a scan request is sent for the external storage root. Older releases get

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -148,10 +149,15 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
         }
 
         /**
-         * Runs on the main thread after the save, so savedPath already holds the new file unless
-         * the save failed.
+         * Runs on the main thread after the save, so savedPath already holds the new file, or is
+         * empty when the save failed.
          */
         protected void openEditor(Bitmap bmp) {
+            if (SetFrameEffectActivity.savedPath.isEmpty()) {
+                pb.a();
+                Toast.makeText(SetFrameEffectActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Intent intent=new Intent(SetFrameEffectActivity.this, PhotoEditActivity.class);
             intent.putExtra("img", SetFrameEffectActivity.savedPath);
@@ -200,8 +206,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.toByteArray();
-            // Set only after the write succeeds; on an IOException savedPath keeps its previous
-            // value.
+            // Set only after the write succeeds; an IOException empties it.
             savedPath = savedFileLocation;
             // Only this flag updates savedFilePath, which the tool, effect and sticker screens
             // receive as "img".
@@ -212,11 +217,13 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
             }
 
         } catch (IOException e) {
-
+            e.printStackTrace();
+            savedPath = "";
         }
     }
 
     private void saveAndContinue(AlertDialog alertDialog) {
+        alertDialog.dismiss();
 
         new SaveBitmapTask(captureCanvas()).execute(new String[0]);
 

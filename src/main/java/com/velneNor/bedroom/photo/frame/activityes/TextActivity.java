@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -125,19 +126,12 @@ public class TextActivity extends AppCompatActivity {
         finish();
     }
 
-    // Renders the canvas layout into a bitmap, overwrites the source image with it and asks the media scanner to pick it up.
-    private File exportImage() {
+    // Overwrites the source image with the canvas bitmap and asks the media scanner to pick it up; null when the write fails.
+    private File exportImage(Bitmap screenShot) {
         File myDir = new File(AppUtils.saveDirectory);
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        RelativeLayout content = (RelativeLayout)this.findViewById(R.id.canvas_layout);
-        // The bitmap takes the layout's current size, so the layout must already be measured;
-        // createBitmap rejects a zero width or height.
-        Bitmap screenShot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-        // Drawing the whole canvas layout includes the sticker view, so the text is baked into the
-        // image.
-        content.draw(new Canvas(screenShot));
 
         // The export replaces the input file at imagePath; the image without the text is not kept.
         File imageFile = new File(imagePath);
@@ -145,15 +139,16 @@ public class TextActivity extends AppCompatActivity {
             imageFile.delete();
         }
 
-        OutputStream fos = null;
-        try {
-            fos = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value of 100 has no effect here.
-            screenShot.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+        // A failed write returns null, with no scan broadcasts.
+        try (OutputStream fos = new FileOutputStream(imageFile)) {
+            // PNG is lossless, so the quality value of 100 has no effect here. compress reports a
+            // failed write (a full disk, say) by returning false.
+            if (!screenShot.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         Intent intent;
@@ -570,26 +565,40 @@ public class TextActivity extends AppCompatActivity {
 
     /**
      * Raw AsyncTask. doInBackground hands off to exportInBackground and onPostExecute hands off to
-     * onSaveFinished; the pre and post steps run on the main thread.
+     * onSaveFinished; the pre and post steps run on the main thread, and the canvas is drawn in
+     * the pre step.
      */
     public class SaveImageTask extends AsyncTask {
+        Bitmap screenShot;
 
         @Override
         protected void onPreExecute() {
             loadingIndicator.b();
             overlayLayout.setVisibility(View.GONE);
+            RelativeLayout content = (RelativeLayout)findViewById(R.id.canvas_layout);
+            // The bitmap takes the layout's current size, so the layout must already be measured;
+            // createBitmap rejects a zero width or height.
+            screenShot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+            // Drawing the whole canvas layout includes the sticker view, so the text is baked into
+            // the image.
+            content.draw(new Canvas(screenShot));
         }
 
         protected Bitmap exportInBackground(String... paths) {
-            exportImage();
-            // The result is always null, so onSaveFinished ignores its argument.
-            return null;
+            // null when the file could not be written.
+            return exportImage(screenShot) == null ? null : screenShot;
         }
 
         protected void onSaveFinished(Bitmap bitmap) {
             loadingIndicator.a();
-            // Marks the activity as saved, returns RESULT_OK and closes, whether or not the file
-            // write succeeded.
+            if (bitmap == null) {
+                // The file could not be written: the screen stays open with its text editable.
+                overlayLayout.setVisibility(View.VISIBLE);
+                stickerView.setLocked(false);
+                Toast.makeText(TextActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
+            // Marks the activity as saved, returns RESULT_OK and closes.
             saved = true;
             setResult(RESULT_OK);
             finish();

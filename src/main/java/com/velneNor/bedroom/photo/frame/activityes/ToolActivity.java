@@ -131,16 +131,17 @@ public class ToolActivity extends AppCompatActivity {
      * closes this screen.
      */
     public class ImageSaveTask extends AsyncTask<String, String, Bitmap> {
+        Bitmap capture;
 
         @Override
         protected void onPreExecute() {
             ToolActivity.this.avLoadingIndicatorView.b();
+            capture = ToolActivity.this.captureBitmap();
         }
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            ToolActivity.this.captureBitmap();
-            return null;
+            return capture;
         }
 
         @Override
@@ -150,9 +151,9 @@ public class ToolActivity extends AppCompatActivity {
             // dialog.
             ToolActivity.this.allowExit = true;
             SetFrameEffectActivity.adShown = false;
-            // The preview is captured here on the UI thread, from the image view as it currently
-            // looks.
-            SetFrameEffectActivity.setPreviewBitmap(ToolActivity.this.captureBitmap());
+            // The preview was captured on the UI thread in onPreExecute, from the image view as it
+            // looked when the save started.
+            SetFrameEffectActivity.setPreviewBitmap(bitmap);
             // -1 is RESULT_OK.
             ToolActivity.this.setResult(-1);
             ToolActivity.this.finish();

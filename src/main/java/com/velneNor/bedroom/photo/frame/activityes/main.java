@@ -272,7 +272,7 @@ public class main extends AppCompatActivity {
                     try {
                         // Opening a stream confirms the file is readable. A FileNotFoundException
                         // skips scanning and decoding without any message.
-                        new FileInputStream(file);
+                        new FileInputStream(file).close();
                         // Adds the file to the media store. Nothing waits for the scan to
                         // complete.
                         MediaScannerConnection.scanFile(this, new String[]{imageUri.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
