@@ -282,15 +282,14 @@ public class GlareActivity extends AppCompatActivity {
         }
 
         public void onSaveFinished(Bitmap dest) {
+            loadingIndicator.a();
             if (dest == null) {
-                loadingIndicator.a();
                 saveButton.setVisibility(View.VISIBLE);
                 Toast.makeText(GlareActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
                 return;
             }
             // Set before finish so that a back press during teardown skips the close dialog.
             saved = true;
-            loadingIndicator.a();
             setResult(-1);
             finish();
         }
