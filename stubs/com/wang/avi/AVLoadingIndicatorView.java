@@ -1,6 +1,6 @@
 // Stands in for com.wang.avi.AVLoadingIndicatorView (the AVLoadingIndicatorView library is not
 // served). A plain local stand-in: a view that draws a still three-quarter arc as its spinner;
-// b() shows it and a() hides it, as the app's callers use them.
+// show() shows it and hide() hides it.
 package com.wang.avi;
 
 import android.content.Context;
@@ -28,12 +28,12 @@ public class AVLoadingIndicatorView extends View {
     }
 
     /** Shows the indicator. */
-    public void b() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
     /** Hides the indicator. */
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 

@@ -282,7 +282,7 @@ public class GlareActivity extends AppCompatActivity {
         }
 
         public void onSaveFinished(Bitmap dest) {
-            loadingIndicator.a();
+            loadingIndicator.hide();
             if (dest == null) {
                 saveButton.setVisibility(View.VISIBLE);
                 Toast.makeText(GlareActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
@@ -295,7 +295,7 @@ public class GlareActivity extends AppCompatActivity {
         }
 
         public void onPreExecute() {
-            loadingIndicator.b();
+            loadingIndicator.show();
             captureLayout = (RelativeLayout) findViewById(R.id.activity_photo_glare_rootLayout);
             captureWidth = captureLayout.getWidth();
             captureHeight = captureLayout.getHeight();

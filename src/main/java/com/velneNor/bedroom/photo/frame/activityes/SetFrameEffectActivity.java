@@ -134,7 +134,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
 
         @Override
         protected void onPreExecute() {
-            pb.b();
+            pb.show();
         }
 
         /**
@@ -154,7 +154,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
          */
         protected void openEditor(Bitmap bmp) {
             if (SetFrameEffectActivity.savedPath.isEmpty()) {
-                pb.a();
+                pb.hide();
                 Toast.makeText(SetFrameEffectActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -164,7 +164,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
 
             startActivityForResult(intent,4);
 
-            pb.a();
+            pb.hide();
 
         }
 

@@ -400,7 +400,7 @@ public class StickerViewActivity extends AppCompatActivity {
 
     public class SaveStickerTask extends AsyncTask<String, String, Bitmap> {
         protected void onPreExecute() {
-            loadingIndicator.b();
+            loadingIndicator.show();
         }
 
         protected Bitmap doInBackground(String... paths) {
@@ -417,7 +417,7 @@ public class StickerViewActivity extends AppCompatActivity {
         }
 
         protected void onSaveFinished(Bitmap finalImage) {
-            loadingIndicator.a();
+            loadingIndicator.hide();
             isSaved = true;
             // The preview is always captured again on the UI thread, whether or not stickers were
             // added.

@@ -573,7 +573,7 @@ public class TextActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            loadingIndicator.b();
+            loadingIndicator.show();
             overlayLayout.setVisibility(View.GONE);
             RelativeLayout content = (RelativeLayout)findViewById(R.id.canvas_layout);
             // The bitmap takes the layout's current size, so the layout must already be measured;
@@ -590,7 +590,7 @@ public class TextActivity extends AppCompatActivity {
         }
 
         protected void onSaveFinished(Bitmap bitmap) {
-            loadingIndicator.a();
+            loadingIndicator.hide();
             if (bitmap == null) {
                 // The file could not be written: the screen stays open with its text editable.
                 overlayLayout.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class ToolActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            ToolActivity.this.avLoadingIndicatorView.b();
+            ToolActivity.this.avLoadingIndicatorView.show();
             capture = ToolActivity.this.captureBitmap();
         }
 
@@ -146,7 +146,7 @@ public class ToolActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            ToolActivity.this.avLoadingIndicatorView.a();
+            ToolActivity.this.avLoadingIndicatorView.hide();
             // Lets onBackPressed fall through to the default behaviour rather than the save
             // dialog.
             ToolActivity.this.allowExit = true;
