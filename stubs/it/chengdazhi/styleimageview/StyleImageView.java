@@ -1,6 +1,6 @@
 // Stands in for it.chengdazhi.styleimageview.StyleImageView (the StyleImageView library is not
 // served). A plain local stand-in: an ImageView that keeps brightness, contrast and saturation,
-// and on a() draws its image through one ColorMatrix built from them. Of the style modes only
+// and on updateStyle() draws its image through one ColorMatrix built from them. Of the style modes only
 // 0 ("none", no extra style) is known here.
 package it.chengdazhi.styleimageview;
 
@@ -20,30 +20,30 @@ public class StyleImageView extends ImageView {
     }
 
     /** Sets the brightness, an offset added to each of R, G and B. */
-    public StyleImageView a(int brightness) {
+    public StyleImageView setBrightness(int brightness) {
         this.brightness = brightness;
         return this;
     }
 
     /** Sets the contrast, a scale around the mid grey 128 (1 leaves the image as it is). */
-    public StyleImageView a(float contrast) {
+    public StyleImageView setContrast(float contrast) {
         this.contrast = contrast;
         return this;
     }
 
     /** Sets the saturation (0 grey, 1 unchanged, above 1 stronger colours). */
-    public StyleImageView b(float saturation) {
+    public StyleImageView setSaturation(float saturation) {
         this.saturation = saturation;
         return this;
     }
 
     /** Sets the style mode; only 0, no extra style, is known to this stand-in. */
-    public StyleImageView b(int mode) {
+    public StyleImageView setMode(int mode) {
         return this;
     }
 
     /** Applies saturation, then contrast and brightness, to what the view draws. */
-    public void a() {
+    public void updateStyle() {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(saturation);
         float offset = 128f * (1f - contrast) + brightness;

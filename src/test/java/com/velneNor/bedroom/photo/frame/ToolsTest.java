@@ -134,7 +134,7 @@ public class ToolsTest {
         assertEquals(45, photo.getBrightness());
         assertEquals(1.1f, photo.getContrast(), 0);
         assertEquals(1.9f, photo.getSaturation(), 0);
-        photo.a(60).a(1.25f).b(1.75f); // the image's values move away from the bars
+        photo.setBrightness(60).setContrast(1.25f).setSaturation(1.75f); // the image's values move away from the bars
         tab(t, R.id.tabLayout, 1);
         assertEquals(125, c.getProgress());
         assertTrue(c.isShown() && !b.isShown() && !s.isShown());

@@ -216,10 +216,10 @@ public class ToolActivity extends AppCompatActivity {
         this.llControls = (LinearLayout) findViewById(R.id.tv_ll_controls);
         this.brightnessRange = (TextView) findViewById(R.id.tv_txtToolBrightnessRange);
         this.tvImageToolPart1.setImageBitmap(sourceBitmap);
-        this.tvImageToolPart1.a(25).a();
-        this.tvImageToolPart1.a(1.5f).a();
-        this.tvImageToolPart1.b(0).a();
-        this.tvImageToolPart1.b(1.5f).a();
+        this.tvImageToolPart1.setBrightness(25).updateStyle();
+        this.tvImageToolPart1.setContrast(1.5f).updateStyle();
+        this.tvImageToolPart1.setMode(0).updateStyle();
+        this.tvImageToolPart1.setSaturation(1.5f).updateStyle();
         // The brightness bar is offset by 255 so that its progress never goes negative.
         this.tvBrightness.setProgress(this.tvImageToolPart1.getBrightness() + 255);
         // Contrast and saturation are floats scaled by 100 into integer progress, so 1.5 becomes
@@ -261,7 +261,7 @@ public class ToolActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean fromUser) {
-                ToolActivity.this.tvImageToolPart1.a(i - 255).a();
+                ToolActivity.this.tvImageToolPart1.setBrightness(i - 255).updateStyle();
             }
         });
         this.contrast.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -275,7 +275,7 @@ public class ToolActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean fromUser) {
-                ToolActivity.this.tvImageToolPart1.a(((float) i) / 100.0f).a();
+                ToolActivity.this.tvImageToolPart1.setContrast(((float) i) / 100.0f).updateStyle();
             }
         });
         this.tvSaturation.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -289,8 +289,8 @@ public class ToolActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean fromUser) {
-                ToolActivity.this.tvImageToolPart1.b(0).a();
-                ToolActivity.this.tvImageToolPart1.b(((float) i) / 100.0f).a();
+                ToolActivity.this.tvImageToolPart1.setMode(0).updateStyle();
+                ToolActivity.this.tvImageToolPart1.setSaturation(((float) i) / 100.0f).updateStyle();
             }
         });
     }
