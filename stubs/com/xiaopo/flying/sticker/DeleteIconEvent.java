@@ -1,11 +1,11 @@
-// Small local stand-in for the sticker library's delete icon event (com.xiaopo.flying.sticker.b_2),
+// Small local stand-in for the sticker library's delete icon event (com.xiaopo.flying.sticker.DeleteIconEvent),
 // which is not served here. Written from its callers in TextActivity.
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
 /** Deletes the current sticker when the icon is released. */
-public class b_2 implements IconEvent {
+public class DeleteIconEvent implements IconEvent {
     @Override
     public void onActionDown(TextStickerView view, MotionEvent event) {
     }

@@ -1,11 +1,11 @@
-// Small local stand-in for the sticker library's flip icon event (com.xiaopo.flying.sticker.d),
+// Small local stand-in for the sticker library's flip icon event (com.xiaopo.flying.sticker.FlipHorizontallyIconEvent),
 // which is not served here. Written from its callers in TextActivity.
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
 /** Flips the current sticker horizontally when the icon is released. */
-public class d implements IconEvent {
+public class FlipHorizontallyIconEvent implements IconEvent {
     @Override
     public void onActionDown(TextStickerView view, MotionEvent event) {
     }

@@ -1,5 +1,5 @@
 // Small local stand-in for the sticker library's icon event type, which is not served here.
-// Written from its callers in TextActivity (b_2 delete, i zoom, d flip).
+// Written from its callers in TextActivity (DeleteIconEvent, ZoomIconEvent, FlipHorizontallyIconEvent).
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;

@@ -1,4 +1,4 @@
-// Small local stand-in for the sticker library's base sticker (com.xiaopo.flying.sticker.e),
+// Small local stand-in for the sticker library's base sticker (com.xiaopo.flying.sticker.Sticker),
 // which is not served here. Written from its callers in TextActivity.
 package com.xiaopo.flying.sticker;
 
@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 /** A sticker: content of getWidth() x getHeight() placed on the view through its matrix. */
-public abstract class e {
+public abstract class Sticker {
     final Matrix matrix = new Matrix();
 
     public abstract void draw(Canvas canvas);

@@ -1,4 +1,4 @@
-// Small local stand-in for the sticker library's text sticker (com.xiaopo.flying.sticker.h),
+// Small local stand-in for the sticker library's text sticker (com.xiaopo.flying.sticker.TextSticker),
 // which is not served here. Written from its callers in TextActivity.
 package com.xiaopo.flying.sticker;
 
@@ -14,7 +14,7 @@ import android.text.TextPaint;
 import androidx.core.content.ContextCompat;
 
 /** A text sticker: text in a colour, size and font, with an optional drawable behind it. */
-public class h extends e {
+public class TextSticker extends Sticker {
     private static final int PADDING = 16;
 
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -23,45 +23,45 @@ public class h extends e {
     private StaticLayout layout;
     private int width = 1, height = 1;
 
-    public h(Context context) {
+    public TextSticker(Context context) {
         paint.setColor(Color.BLACK);
         paint.setTextSize(28f);
         relayout();
     }
 
     /** Sets the text. */
-    public h a(String text) {
+    public TextSticker setText(String text) {
         this.text = text == null ? "" : text;
-        b();
+        resizeText();
         return this;
     }
 
     /** Sets the text colour. */
-    public h a(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
 
     /** Sets the largest text size, in px. */
-    public h a(float size) {
-        return b(size);
+    public TextSticker setMaxTextSize(float size) {
+        return setTextSize(size);
     }
 
     /** Sets the text size, in px. */
-    public h b(float size) {
+    public TextSticker setTextSize(float size) {
         if (size > 0) {
             paint.setTextSize(size);
-            b();
+            resizeText();
         }
         return this;
     }
 
     /** Sets the font from assets/textfonts/name; an unreadable font keeps the current one. */
-    public h a(Context context, String name) {
+    public TextSticker setFont(Context context, String name) {
         if (name != null) {
             try {
                 paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "textfonts/" + name));
-                b();
+                resizeText();
             } catch (RuntimeException ex) {
                 // keep the current typeface
             }
@@ -70,19 +70,19 @@ public class h extends e {
     }
 
     /** Sets a drawable that is drawn behind the text, stretched over the sticker. */
-    public h a(Context context, int resId) {
+    public TextSticker setDrawable(Context context, int resId) {
         background = ContextCompat.getDrawable(context, resId);
         return this;
     }
 
     /** Drops the drawable behind the text. */
-    public h a(Context context) {
+    public TextSticker removeDrawable(Context context) {
         background = null;
         return this;
     }
 
     /** Fits the sticker's bounds to the text; the sticker keeps its centre on the view. */
-    public h b() {
+    public TextSticker resizeText() {
         int oldW = width, oldH = height;
         relayout();
         matrix.preTranslate((oldW - width) / 2f, (oldH - height) / 2f);

@@ -20,33 +20,33 @@ import java.util.List;
  */
 public class TextStickerView extends FrameLayout {
 
-    /** Reports: a touched, b deleted, c added, d dragged (finger lifted), e zoomed, f flipped. */
-    public interface b_2 {
-        void a(e sticker);
+    /** Reports a sticker touched, deleted, added, dragged (finger lifted), zoomed and flipped. */
+    public interface OnStickerOperationListener {
+        void onStickerClicked(Sticker sticker);
 
-        void b(e sticker);
+        void onStickerDeleted(Sticker sticker);
 
-        void c(e sticker);
+        void onStickerAdded(Sticker sticker);
 
-        void d(e sticker);
+        void onStickerDragFinished(Sticker sticker);
 
-        void e(e sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
-        void f(e sticker);
+        void onStickerFlipped(Sticker sticker);
     }
 
-    private final List<e> stickers = new ArrayList<>();
-    private final List<e> unplaced = new ArrayList<>();
-    private final List<a_2> icons = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
+    private final List<Sticker> unplaced = new ArrayList<>();
+    private final List<BitmapStickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float iconRadius;
-    private e current;
+    private Sticker current;
     private boolean locked;
     private boolean constrained;
-    private b_2 listener;
+    private OnStickerOperationListener listener;
 
-    private a_2 activeIcon;
+    private BitmapStickerIcon activeIcon;
     private boolean dragging, moved;
     private float lastX, lastY;
 
@@ -64,7 +64,7 @@ public class TextStickerView extends FrameLayout {
         iconPaint.setColor(0xAA000000);
     }
 
-    public void setIcons(List<a_2> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons.clear();
         this.icons.addAll(icons);
         invalidate();
@@ -81,12 +81,12 @@ public class TextStickerView extends FrameLayout {
         this.constrained = constrained;
     }
 
-    public void setOnStickerOperationListener(b_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
     /** Adds a sticker at the centre of the view and makes it the current one. */
-    public void c(e sticker) {
+    public void addSticker(Sticker sticker) {
         stickers.add(sticker);
         if (getWidth() > 0 && getHeight() > 0) {
             center(sticker);
@@ -96,28 +96,28 @@ public class TextStickerView extends FrameLayout {
         current = sticker;
         invalidate();
         if (listener != null) {
-            listener.c(sticker);
+            listener.onStickerAdded(sticker);
         }
     }
 
     /** Makes the sticker the current one and redraws. */
-    public void a(e sticker) {
+    public void setCurrentSticker(Sticker sticker) {
         if (stickers.contains(sticker)) {
             current = sticker;
         }
         invalidate();
     }
 
-    public e getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return current;
     }
 
-    public List<e> getStickers() {
+    public List<Sticker> getStickers() {
         return stickers;
     }
 
     public void removeCurrentSticker() {
-        e removed = current;
+        Sticker removed = current;
         if (removed == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class TextStickerView extends FrameLayout {
         current = null;
         invalidate();
         if (listener != null) {
-            listener.b(removed);
+            listener.onStickerDeleted(removed);
         }
     }
 
@@ -137,17 +137,17 @@ public class TextStickerView extends FrameLayout {
         current.flip();
         invalidate();
         if (listener != null) {
-            listener.f(current);
+            listener.onStickerFlipped(current);
         }
     }
 
-    void stickerZoomed(e sticker) {
+    void stickerZoomed(Sticker sticker) {
         if (listener != null) {
-            listener.e(sticker);
+            listener.onStickerZoomFinished(sticker);
         }
     }
 
-    private void center(e sticker) {
+    private void center(Sticker sticker) {
         sticker.getMatrix().setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
     }
 
@@ -155,7 +155,7 @@ public class TextStickerView extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w > 0 && h > 0) {
-            for (e sticker : unplaced) {
+            for (Sticker sticker : unplaced) {
                 center(sticker);
             }
             unplaced.clear();
@@ -165,7 +165,7 @@ public class TextStickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (e sticker : stickers) {
+        for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }
         if (locked || current == null) {
@@ -176,7 +176,7 @@ public class TextStickerView extends FrameLayout {
         for (int k = 0; k < 4; k++) {
             canvas.drawLine(c[2 * ring[k]], c[2 * ring[k] + 1], c[2 * ring[k + 1]], c[2 * ring[k + 1] + 1], borderPaint);
         }
-        for (a_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             PointF p = iconCenter(icon);
             canvas.drawCircle(p.x, p.y, iconRadius, iconPaint);
             if (icon.drawable != null) {
@@ -187,17 +187,17 @@ public class TextStickerView extends FrameLayout {
         }
     }
 
-    private PointF iconCenter(a_2 icon) {
+    private PointF iconCenter(BitmapStickerIcon icon) {
         float[] c = current.getMappedCorners();
         int k = Math.max(0, Math.min(3, icon.corner));
         return new PointF(c[2 * k], c[2 * k + 1]);
     }
 
-    private a_2 iconAt(float x, float y) {
+    private BitmapStickerIcon iconAt(float x, float y) {
         if (current == null) {
             return null;
         }
-        for (a_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             PointF p = iconCenter(icon);
             if (Math.hypot(x - p.x, y - p.y) <= iconRadius) {
                 return icon;
@@ -221,7 +221,7 @@ public class TextStickerView extends FrameLayout {
                     }
                     return true;
                 }
-                e touched = null;
+                Sticker touched = null;
                 for (int k = stickers.size() - 1; k >= 0 && touched == null; k--) {
                     if (stickers.get(k).contains(x, y)) {
                         touched = stickers.get(k);
@@ -237,7 +237,7 @@ public class TextStickerView extends FrameLayout {
                 lastY = y;
                 invalidate();
                 if (listener != null) {
-                    listener.a(touched);
+                    listener.onStickerClicked(touched);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -259,7 +259,7 @@ public class TextStickerView extends FrameLayout {
                         activeIcon.event.onActionUp(this, event);
                     }
                 } else if (dragging && moved && current != null && listener != null) {
-                    listener.d(current);
+                    listener.onStickerDragFinished(current);
                 }
                 activeIcon = null;
                 dragging = false;

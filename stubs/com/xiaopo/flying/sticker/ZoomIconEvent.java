@@ -1,4 +1,4 @@
-// Small local stand-in for the sticker library's zoom icon event (com.xiaopo.flying.sticker.i),
+// Small local stand-in for the sticker library's zoom icon event (com.xiaopo.flying.sticker.ZoomIconEvent),
 // which is not served here. Written from its callers in TextActivity.
 package com.xiaopo.flying.sticker;
 
@@ -7,14 +7,14 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 
 /** Scales and rotates the current sticker about its centre, following the finger on the icon. */
-public class i implements IconEvent {
+public class ZoomIconEvent implements IconEvent {
     private final Matrix downMatrix = new Matrix();
     private PointF center;
     private float downDistance, downAngle;
 
     @Override
     public void onActionDown(TextStickerView view, MotionEvent event) {
-        e sticker = view.getCurrentSticker();
+        Sticker sticker = view.getCurrentSticker();
         if (sticker == null) {
             center = null;
             return;
@@ -27,7 +27,7 @@ public class i implements IconEvent {
 
     @Override
     public void onActionMove(TextStickerView view, MotionEvent event) {
-        e sticker = view.getCurrentSticker();
+        Sticker sticker = view.getCurrentSticker();
         if (sticker == null || center == null || downDistance < 1f) {
             return;
         }

@@ -37,9 +37,9 @@ import com.velneNor.bedroom.photo.frame.adapters.IconAdapter;
 import com.velneNor.bedroom.photo.frame.utils.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.xiaopo.flying.sticker.TextStickerView;
-import com.xiaopo.flying.sticker.e;
-import com.xiaopo.flying.sticker.h;
-import com.xiaopo.flying.sticker.i;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class TextActivity extends AppCompatActivity {
     LinearLayoutManager layoutManager;
 
     private TextStickerView stickerView;
-    public h textSticker;
+    public TextSticker textSticker;
     FrameLayout frameLayout;
 
     Bitmap bitmap;
@@ -176,18 +176,18 @@ public class TextActivity extends AppCompatActivity {
      * newest one.
      */
     public void addTextSticker(String text, int color, String fontName, int iconResId, int size) {
-        textSticker = new h(this);
-        textSticker.a(text);
-        textSticker.a(color);
-        textSticker.b((float)size);
-        textSticker.a((float)size);
+        textSticker = new TextSticker(this);
+        textSticker.setText(text);
+        textSticker.setTextColor(color);
+        textSticker.setTextSize((float)size);
+        textSticker.setMaxTextSize((float)size);
         if (iconResId != -1) {
-            textSticker.a(getApplicationContext(), iconResId);
+            textSticker.setDrawable(getApplicationContext(), iconResId);
         }
-        textSticker.a(getApplicationContext(), fontName);
-        textSticker.b();
+        textSticker.setFont(getApplicationContext(), fontName);
+        textSticker.resizeText();
 
-        stickerView.c(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
     /**
@@ -196,9 +196,9 @@ public class TextActivity extends AppCompatActivity {
      */
     public void setTextSize(int size) {
         if(textSticker != null) {
-            textSticker.b((float)size);
-            textSticker.a((float)size);
-            stickerView.a(textSticker);
+            textSticker.setTextSize((float)size);
+            textSticker.setMaxTextSize((float)size);
+            stickerView.setCurrentSticker(textSticker);
             stickerView.invalidate();
         }
     }
@@ -209,8 +209,8 @@ public class TextActivity extends AppCompatActivity {
     public void setFont(int position) {
         if (textSticker != null) {
             fontName = fontNames[position];
-            textSticker.a(getApplicationContext(), fontName);
-            stickerView.a(textSticker);
+            textSticker.setFont(getApplicationContext(), fontName);
+            stickerView.setCurrentSticker(textSticker);
             stickerView.invalidate();
         }
     }
@@ -221,9 +221,9 @@ public class TextActivity extends AppCompatActivity {
     public void setTextColor(int position) {
         if (textSticker != null) {
             textColor = colors[position];
-            textSticker.a(getApplicationContext());
-            textSticker.a(textColor);
-            stickerView.a(textSticker);
+            textSticker.removeDrawable(getApplicationContext());
+            textSticker.setTextColor(textColor);
+            stickerView.setCurrentSticker(textSticker);
             stickerView.invalidate();
         }
     }
@@ -236,12 +236,12 @@ public class TextActivity extends AppCompatActivity {
         if(textSticker != null) {
             if (position == 0) {
                 iconResId = -1;
-                textSticker.a(getApplicationContext());
+                textSticker.removeDrawable(getApplicationContext());
             } else {
                 iconResId = AppUtils.iconResIds[position];
-                textSticker.a(getApplicationContext(), iconResId);
+                textSticker.setDrawable(getApplicationContext(), iconResId);
             }
-            stickerView.a(textSticker);
+            stickerView.setCurrentSticker(textSticker);
             stickerView.invalidate();
         }
     }
@@ -414,18 +414,18 @@ public class TextActivity extends AppCompatActivity {
     public void setupStickerView() {
         stickerView.setVisibility(View.VISIBLE);
 
-        com.xiaopo.flying.sticker.a_2 deleteIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
+        com.xiaopo.flying.sticker.BitmapStickerIcon deleteIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
                 0);
-        deleteIcon.a(new com.xiaopo.flying.sticker.b_2());
-        com.xiaopo.flying.sticker.a_2 zoomIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resize),
+        deleteIcon.setIconEvent(new com.xiaopo.flying.sticker.DeleteIconEvent());
+        com.xiaopo.flying.sticker.BitmapStickerIcon zoomIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resize),
                 3);
-        zoomIcon.a(new i());
+        zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        com.xiaopo.flying.sticker.a_2 flipIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
+        com.xiaopo.flying.sticker.BitmapStickerIcon flipIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
                 1);
-        flipIcon.a(new com.xiaopo.flying.sticker.d());
+        flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyIconEvent());
 
-        com.xiaopo.flying.sticker.a_2 confirmIcon = new com.xiaopo.flying.sticker.a_2(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_confirm_white_24dp),
+        com.xiaopo.flying.sticker.BitmapStickerIcon confirmIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sticker_ic_confirm_white_24dp),
                 2);
 
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, confirmIcon));
@@ -435,40 +435,40 @@ public class TextActivity extends AppCompatActivity {
         stickerView.setConstrained(true);
         stickerView.setBackgroundColor(0);
 
-        // Only this callback acts: an h sticker it reports becomes textSticker, so the font,
+        // Only this callback acts: a text sticker it reports becomes textSticker, so the font,
         // color, size and effect setters then apply to it.
-        stickerView.setOnStickerOperationListener(new TextStickerView.b_2() {
+        stickerView.setOnStickerOperationListener(new TextStickerView.OnStickerOperationListener() {
             @Override
-            public void a(e sticker) {
-                if (sticker instanceof h) {
-                    textSticker = (h)sticker;
-                    stickerView.a(sticker);
+            public void onStickerClicked(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                    textSticker = (TextSticker)sticker;
+                    stickerView.setCurrentSticker(sticker);
                     stickerView.invalidate();
                 }
             }
 
             @Override
-            public void b(e sticker) {
+            public void onStickerDeleted(Sticker sticker) {
 
             }
 
             @Override
-            public void c(e sticker) {
+            public void onStickerAdded(Sticker sticker) {
 
             }
 
             @Override
-            public void d(e sticker) {
+            public void onStickerDragFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void e(e sticker) {
+            public void onStickerZoomFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void f(e sticker) {
+            public void onStickerFlipped(Sticker sticker) {
 
             }
         });
