@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.b.a.a.a.a;
+import com.b.a.a.a.StickerView;
 import com.velneNor.bedroom.photo.frame.activityes.GlareActivity;
 import com.velneNor.bedroom.photo.frame.activityes.SetFrameEffectActivity;
 import com.velneNor.bedroom.photo.frame.activityes.StickerViewActivity;
@@ -91,8 +91,8 @@ public class ToolsTest {
         StickerViewActivity s = open(R.id.btn);
         ViewGroup box = s.findViewById(R.id.stickers);
         float x = box.getWidth() / 2f, y = box.getHeight() / 2f;
-        a back = pick(s, 1);
-        a front = pick(s, 0);
+        StickerView back = pick(s, 1);
+        StickerView front = pick(s, 0);
         touch(box, x, y, -x / 2); // drags the front one aside
         touch(box, x, y, 0); // selects the back one
         tap(box, back, 0xFF1E88E5);
@@ -165,8 +165,8 @@ public class ToolsTest {
         for (int i = 0; i < 3; i++) {
             s.addStickerView(StickerData.emotionStickers[0]);
         }
-        List<a> list = ReflectionHelpers.getField(s, "stickerViews");
-        List<a> was = Arrays.asList(list.get(0), list.get(1), list.get(2));
+        List<StickerView> list = ReflectionHelpers.getField(s, "stickerViews");
+        List<StickerView> was = Arrays.asList(list.get(0), list.get(1), list.get(2));
         forward(was.get(2));
         assertEquals(was, list);
         forward(was.get(1));
@@ -212,7 +212,7 @@ public class ToolsTest {
     }
 
     /** Opens the Bedroom stickers from their tab, taps one, and hands it back. */
-    private a pick(Activity s, int item) throws Exception {
+    private StickerView pick(Activity s, int item) throws Exception {
         ViewGroup box = s.findViewById(R.id.stickers);
         Bitmap before = TestSupport.draw(box);
         tab(s, R.id.tabs, 1);
@@ -225,7 +225,7 @@ public class ToolsTest {
         assertEquals(stickers[item], shadowOf(chooser).getResultIntent().getIntExtra("img", 0));
         TestSupport.handBack(s, next, chooser);
         assertFalse(before.sameAs(TestSupport.draw(box)));
-        return (a) box.getChildAt(box.getChildCount() - 1);
+        return (StickerView) box.getChildAt(box.getChildCount() - 1);
     }
 
     /** Taps the glare at that place in the grid; it shows at the default alpha. */
@@ -265,7 +265,7 @@ public class ToolsTest {
         touch(box, x / n, y / n, 0);
     }
 
-    private static void forward(a sticker) {
-        ((a.OperationListener) ReflectionHelpers.getField(sticker, "listener")).b(sticker);
+    private static void forward(StickerView sticker) {
+        ((StickerView.OperationListener) ReflectionHelpers.getField(sticker, "listener")).onTop(sticker);
     }
 }

@@ -39,7 +39,7 @@ public class StickerViewActivity extends AppCompatActivity {
     FrameLayout adLayout;
     ImageView saveButton;
     FrameLayout stickerContainer;
-    private com.b.a.a.a.a selectedSticker;
+    private com.b.a.a.a.StickerView selectedSticker;
     Toolbar toolbar;
     private TabLayout tabLayout;
     androidx.viewpager.widget.ViewPager viewPager;
@@ -113,11 +113,11 @@ public class StickerViewActivity extends AppCompatActivity {
         }
     }
 
-    class StickerOperationListener implements com.b.a.a.a.a.OperationListener {
+    class StickerOperationListener implements com.b.a.a.a.StickerView.OperationListener {
 
-        com.b.a.a.a.a stickerView;
+        com.b.a.a.a.StickerView stickerView;
 
-        StickerOperationListener(com.b.a.a.a.a stickerView) {
+        StickerOperationListener(com.b.a.a.a.StickerView stickerView) {
             this.stickerView = stickerView;
         }
 
@@ -125,12 +125,12 @@ public class StickerViewActivity extends AppCompatActivity {
          * Removing from both the list and the container keeps them in step; SaveStickerTask checks
          * the list size to decide whether to capture.
          */
-        public void a() {
+        public void onDeleteClick() {
             StickerViewActivity.this.stickerViews.remove(this.stickerView);
             StickerViewActivity.this.stickerContainer.removeView(this.stickerView);
         }
 
-        public void a(com.b.a.a.a.a stickerView1) {
+        public void onEdit(com.b.a.a.a.StickerView stickerView1) {
             // The listener is attached only in addStickerView, which then selects the new sticker,
             // so selectedSticker is non-null by the time this runs.
             StickerViewActivity.this.selectedSticker.setInEdit(false);
@@ -138,7 +138,7 @@ public class StickerViewActivity extends AppCompatActivity {
             StickerViewActivity.this.selectedSticker.setInEdit(true);
         }
 
-        public void b(com.b.a.a.a.a stickerView1) {
+        public void onTop(com.b.a.a.a.StickerView stickerView1) {
 
                int index = StickerViewActivity.this.stickerViews.indexOf(stickerView1);
                 // Nothing to move when the sticker is already last. On an empty list indexOf gives
@@ -156,7 +156,7 @@ public class StickerViewActivity extends AppCompatActivity {
     }
 
     public void addStickerView(int stickerImageRes) {
-        com.b.a.a.a.a stickerView = new com.b.a.a.a.a(this);
+        com.b.a.a.a.StickerView stickerView = new com.b.a.a.a.StickerView(this);
         stickerView.setImageResource(stickerImageRes);
         stickerView.setOperationListener(new StickerOperationListener(stickerView));
         // Sized to the background image as currently laid out, so each sticker spans the same area
@@ -277,7 +277,7 @@ public class StickerViewActivity extends AppCompatActivity {
 
     }
 
-    private void selectSticker(com.b.a.a.a.a sticker) {
+    private void selectSticker(com.b.a.a.a.StickerView sticker) {
         if (selectedSticker != null) {
             selectedSticker.setInEdit(false);
         }
@@ -285,7 +285,7 @@ public class StickerViewActivity extends AppCompatActivity {
         selectedSticker.setInEdit(true);
     }
 
-    private void deselectSticker(com.b.a.a.a.a sticker) {
+    private void deselectSticker(com.b.a.a.a.StickerView sticker) {
         if (selectedSticker != null) {
             selectedSticker.setInEdit(false);
         }

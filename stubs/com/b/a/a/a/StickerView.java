@@ -1,4 +1,4 @@
-// Small local stand-in for a bitmap sticker view library (com.b.a.a.a.a), which is not served here.
+// Small local stand-in for a bitmap sticker view library (com.b.a.a.a.StickerView), which is not served here.
 // Written from its caller StickerViewActivity.
 package com.b.a.a.a;
 
@@ -18,15 +18,15 @@ import androidx.core.content.ContextCompat;
  * top-left corner and a bring-forward control at the top-right corner. Touches off the image and
  * off the controls are not taken, so they reach the views below and the parent.
  */
-public class a extends View {
+public class StickerView extends View {
 
-    /** a(): deleted; a(view): the view was touched; b(view): brought forward. */
+    /** The delete control was tapped, the view was touched, the view was brought forward. */
     public interface OperationListener {
-        void a();
+        void onDeleteClick();
 
-        void a(a view);
+        void onEdit(StickerView view);
 
-        void b(a view);
+        void onTop(StickerView view);
     }
 
     private static final int NONE = 0, DRAG = 1, DELETE = 2, FORWARD = 3;
@@ -44,7 +44,7 @@ public class a extends View {
     private int mode = NONE;
     private float lastX, lastY;
 
-    public a(Context context) {
+    public StickerView(Context context) {
         super(context);
         float density = getResources().getDisplayMetrics().density;
         radius = 12 * density;
@@ -148,7 +148,7 @@ public class a extends View {
                 lastX = x;
                 lastY = y;
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onEdit(this);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -162,12 +162,12 @@ public class a extends View {
             case MotionEvent.ACTION_UP:
                 if (mode == DELETE && near(x, y, bounds.left, bounds.top)) {
                     if (listener != null) {
-                        listener.a();
+                        listener.onDeleteClick();
                     }
                 } else if (mode == FORWARD && near(x, y, bounds.right, bounds.top)) {
                     bringToFront();
                     if (listener != null) {
-                        listener.b(this);
+                        listener.onTop(this);
                     }
                 }
                 mode = NONE;
