@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -202,14 +203,13 @@ public class GlareActivity extends AppCompatActivity {
         dialog.setNegativeButton((CharSequence) "Close", (DialogInterface.OnClickListener) null);
         final AlertDialog alertDialog = dialog.create();
         alertDialog.show();
-        // -1 and -2 are the positive and negative buttons. getButton only returns them once the
-        // dialog is shown.
-        alertDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        // getButton only returns the buttons once the dialog is shown.
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onSaveConfirmed(alertDialog);
             }
         });
-        alertDialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onDiscardConfirmed(alertDialog);
             }
@@ -218,15 +218,15 @@ public class GlareActivity extends AppCompatActivity {
 
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Acts only on request code 2 with RESULT_OK (-1). The "iseffect" flag is passed on only
+        // Acts only on request code 2 with RESULT_OK. The "iseffect" flag is passed on only
         // when the result carried data.
-        if (i2 == -1 && i == 2) {
+        if (i2 == RESULT_OK && i == 2) {
             if (intent != null) {
                 Intent result = new Intent();
                 result.putExtra("iseffect", true);
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             finish();
         }
@@ -246,8 +246,8 @@ public class GlareActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the fullscreen window flag, applied before the content view is set.
-        getWindow().setFlags(1024, 1024);
+        // The fullscreen window flag is applied before the content view is set.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_photo_glarefilter);
 
 
@@ -290,7 +290,7 @@ public class GlareActivity extends AppCompatActivity {
             }
             // Set before finish so that a back press during teardown skips the close dialog.
             saved = true;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 

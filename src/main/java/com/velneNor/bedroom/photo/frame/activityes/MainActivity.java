@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     File file = (imagesByFolder.get(currentFolder)).get(i);
                     Intent intent = new Intent();
                     intent.putExtra("filePath", file.toString());
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // Request 200 with RESULT_OK triggers a full rescan.
-        if (i == 200 && i2 == -1) {
+        if (i == 200 && i2 == RESULT_OK) {
             loadFolders();
         }
     }

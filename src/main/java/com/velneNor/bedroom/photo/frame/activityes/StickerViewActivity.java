@@ -105,7 +105,7 @@ public class StickerViewActivity extends AppCompatActivity {
             ImageView icon = view.findViewById(R.id.tab_icon);
             // setImageTintList exists from API 21. Clearing the tint keeps the icon drawable's own
             // colours.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon.setImageTintList(null);
             }
             icon.setImageResource(tabIcons[position]);
@@ -297,11 +297,10 @@ public class StickerViewActivity extends AppCompatActivity {
         builder.setMessage("Save change before close window?");
         builder.setPositiveButton("Save", (DialogInterface.OnClickListener) null);
         builder.setNegativeButton("Close", (DialogInterface.OnClickListener) null);
-        // Both buttons were given null listeners; the real handlers are attached after show(). -1
-        // and -2 are the values of DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
+        // Both buttons were given null listeners; the real handlers are attached after show().
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(-1).setOnClickListener(new OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                         dialog.dismiss();
@@ -310,7 +309,7 @@ public class StickerViewActivity extends AppCompatActivity {
 
             }
         });
-        dialog.getButton(-2).setOnClickListener(new OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                         dialog.dismiss();
                         finish();

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -154,7 +155,7 @@ public class TextActivity extends AppCompatActivity {
         Intent intent;
         // From API 19 a scan request for the storage root is sent; below it, a media-mounted
         // broadcast is sent instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
         } else {
@@ -429,11 +430,11 @@ public class TextActivity extends AppCompatActivity {
                 2);
 
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, confirmIcon));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
 
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
 
         // Only this callback acts: a text sticker it reports becomes textSticker, so the font,
         // color, size and effect setters then apply to it.

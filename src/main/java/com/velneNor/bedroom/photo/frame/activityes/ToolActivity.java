@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -154,8 +155,7 @@ public class ToolActivity extends AppCompatActivity {
             // The preview was captured on the UI thread in onPreExecute, from the image view as it
             // looked when the save started.
             SetFrameEffectActivity.setPreviewBitmap(bitmap);
-            // -1 is RESULT_OK.
-            ToolActivity.this.setResult(-1);
+            ToolActivity.this.setResult(RESULT_OK);
             ToolActivity.this.finish();
         }
     }
@@ -231,8 +231,8 @@ public class ToolActivity extends AppCompatActivity {
         this.imgSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 8 is View.GONE. The controls are hidden before the save starts.
-                ToolActivity.this.llControls.setVisibility(8);
+                // The controls are hidden before the save starts.
+                ToolActivity.this.llControls.setVisibility(View.GONE);
                 new ImageSaveTask().execute(new String[0]);
             }
         });
@@ -333,23 +333,23 @@ public class ToolActivity extends AppCompatActivity {
                 // Positions follow the order of adjustmentNames: 0 brightness, 1 contrast, 2
                 // saturation. Any other position changes nothing.
                 if (ToolActivity.this.tabLayout.getSelectedTabPosition() == 0) {
-                    ToolActivity.this.contrast.setVisibility(8);
-                    ToolActivity.this.tvSaturation.setVisibility(8);
-                    ToolActivity.this.tvBrightness.setVisibility(0);
+                    ToolActivity.this.contrast.setVisibility(View.GONE);
+                    ToolActivity.this.tvSaturation.setVisibility(View.GONE);
+                    ToolActivity.this.tvBrightness.setVisibility(View.VISIBLE);
                     // With the 255 offset, progress 255 to 510 corresponds to image brightness 0
                     // to 255.
                     ToolActivity.this.brightnessRange.setText("255 - 510");
                     ToolActivity.this.tvBrightness.setProgress(ToolActivity.this.tvImageToolPart1.getBrightness() + 255);
                 } else if (ToolActivity.this.tabLayout.getSelectedTabPosition() == 1) {
-                    ToolActivity.this.tvSaturation.setVisibility(8);
-                    ToolActivity.this.tvBrightness.setVisibility(8);
-                    ToolActivity.this.contrast.setVisibility(0);
+                    ToolActivity.this.tvSaturation.setVisibility(View.GONE);
+                    ToolActivity.this.tvBrightness.setVisibility(View.GONE);
+                    ToolActivity.this.contrast.setVisibility(View.VISIBLE);
                     ToolActivity.this.brightnessRange.setText("100 - 200");
                     ToolActivity.this.contrast.setProgress((int) (ToolActivity.this.tvImageToolPart1.getContrast() * 100.0f));
                 } else if (ToolActivity.this.tabLayout.getSelectedTabPosition() == 2) {
-                    ToolActivity.this.tvBrightness.setVisibility(8);
-                    ToolActivity.this.contrast.setVisibility(8);
-                    ToolActivity.this.tvSaturation.setVisibility(0);
+                    ToolActivity.this.tvBrightness.setVisibility(View.GONE);
+                    ToolActivity.this.contrast.setVisibility(View.GONE);
+                    ToolActivity.this.tvSaturation.setVisibility(View.VISIBLE);
                     ToolActivity.this.brightnessRange.setText("100 - 200");
                     ToolActivity.this.tvSaturation.setProgress((int) (ToolActivity.this.tvImageToolPart1.getSaturation() * 100.0f));
                 }
@@ -363,7 +363,7 @@ public class ToolActivity extends AppCompatActivity {
      */
     private void onSaveConfirmed(AlertDialog dialog) {
         dialog.dismiss();
-        this.llControls.setVisibility(8);
+        this.llControls.setVisibility(View.GONE);
         new ImageSaveTask().execute(new String[0]);
     }
 
@@ -377,7 +377,7 @@ public class ToolActivity extends AppCompatActivity {
     }
 
     /**
-     * getButton(-1) and getButton(-2) are the positive and negative buttons, which exist only
+     * The dialog's positive and negative buttons exist only
      * after show(). A listener set directly on a button replaces the dialog's own handling, so
      * each handler dismisses the dialog itself.
      */
@@ -389,13 +389,13 @@ public class ToolActivity extends AppCompatActivity {
         builder.setNegativeButton("Close", null);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ToolActivity.this.onSaveConfirmed(dialog);
             }
         });
-        dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ToolActivity.this.onCloseConfirmed(dialog);
@@ -438,11 +438,10 @@ public class ToolActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is FLAG_FULLSCREEN, passed as both the value and the mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tv_activity_tool);
         this.container = (FrameLayout) findViewById(R.id.container);
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
         initViews();
     }
 
@@ -458,7 +457,7 @@ public class ToolActivity extends AppCompatActivity {
         if (menuItem.getItemId() != R.id.tvShare) {
             return true;
         }
-        this.llControls.setVisibility(8);
+        this.llControls.setVisibility(View.GONE);
         new ImageSaveTask().execute(new String[0]);
         return true;
     }

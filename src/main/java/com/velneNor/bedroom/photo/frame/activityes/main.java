@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -17,6 +18,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -76,7 +79,7 @@ public class main extends AppCompatActivity {
 
     @SuppressLint({"NewApi"})
     private boolean addIfNotGranted(List<String> list, String str) {
-        if (checkSelfPermission(str) != 0) {
+        if (checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
             list.add(str);
             if (!shouldShowRequestPermissionRationale(str)) {
                 return false;
@@ -86,16 +89,16 @@ public class main extends AppCompatActivity {
     }
 
     /**
-     * Sends the HOME intent as a new task (268435456 is FLAG_ACTIVITY_NEW_TASK), then finishes
+     * Sends the HOME intent as a new task, then finishes
      * with RESULT_OK.
      */
     private void onExitConfirmed(AlertDialog dialog) {
         dialog.dismiss();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -163,9 +166,8 @@ public class main extends AppCompatActivity {
             public void onClick(View view) {
                 Uri marketUri = Uri.parse("market://details?id=" + main.this.getApplicationContext().getPackageName());
                 Intent intent = new Intent("android.intent.action.VIEW", marketUri);
-                // 1208483840 combines NO_HISTORY, MULTIPLE_TASK and NEW_DOCUMENT, so the store
-                // opens in its own task and leaves no history entry here.
-                intent.addFlags(1208483840);
+                // The store opens in its own task and leaves no history entry here.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
                     main.this.startActivity(intent);
                 } catch (ActivityNotFoundException ignored) {
@@ -181,7 +183,7 @@ public class main extends AppCompatActivity {
                 // Same market-then-web fallback as rating, for a fixed package id.
                 Uri marketUri = Uri.parse("market://details?id=com.naturephotoeditor.nature.photo.frame");
                 Intent intent = new Intent("android.intent.action.VIEW", marketUri);
-                intent.addFlags(1208483840);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
                     main.this.startActivity(intent);
                 } catch (ActivityNotFoundException ignored) {
@@ -198,8 +200,8 @@ public class main extends AppCompatActivity {
     }
 
     /**
-     * The listeners are attached after show() because the buttons exist only then. getButton(-1)
-     * only closes the dialog, and getButton(-2) leaves via onExitConfirmed.
+     * The listeners are attached after show() because the buttons exist only then. The positive button
+     * only closes the dialog, and the negative one leaves via onExitConfirmed.
      */
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -209,13 +211,13 @@ public class main extends AppCompatActivity {
         builder.setNegativeButton("Exit", null);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 main.this.dismissDialog(dialog);
             }
         });
-        dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 main.this.onExitConfirmed(dialog);
@@ -264,7 +266,7 @@ public class main extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 111) {
                 try {
                     final Uri imageUri = Uri.parse(this.tvImagePath);
@@ -314,7 +316,7 @@ public class main extends AppCompatActivity {
                     e2.printStackTrace();
                 }
             } else if (requestCode == 2 && intent == null) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -328,9 +330,9 @@ public class main extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         this.btnPromoApp = (Button) findViewById(R.id.btnPromoApp);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -343,7 +345,7 @@ public class main extends AppCompatActivity {
         this.global = (Global) getApplication();
         setupClickListeners();
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         }
         showAd();
