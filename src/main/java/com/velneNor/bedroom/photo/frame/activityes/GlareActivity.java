@@ -195,12 +195,12 @@ public class GlareActivity extends AppCompatActivity {
 
     public void showCloseDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle((CharSequence) getString(R.string.app_name));
-        dialog.setMessage((CharSequence) "Save change before close window?");
+        dialog.setTitle(getString(R.string.app_name));
+        dialog.setMessage("Save change before close window?");
         // Null listeners still create the buttons. Their real handlers are attached after show(),
         // which stops the dialog from dismissing itself, so each handler dismisses it explicitly.
-        dialog.setPositiveButton((CharSequence) "Save", (DialogInterface.OnClickListener) null);
-        dialog.setNegativeButton((CharSequence) "Close", (DialogInterface.OnClickListener) null);
+        dialog.setPositiveButton("Save", null);
+        dialog.setNegativeButton("Close", null);
         final AlertDialog alertDialog = dialog.create();
         alertDialog.show();
         // getButton only returns the buttons once the dialog is shown.
@@ -248,7 +248,7 @@ public class GlareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The fullscreen window flag is applied before the content view is set.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.activity_photo_glarefilter);
+        setContentView(R.layout.activity_photo_glarefilter);
 
 
         bannerContainer = findViewById(R.id.banner_container);

@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_picker);
+        setContentView(R.layout.activity_picker);
         initViews();
         loadFolders();
 

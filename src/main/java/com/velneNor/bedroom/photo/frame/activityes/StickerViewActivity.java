@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,7 +89,7 @@ public class StickerViewActivity extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((RelativeLayout) obj);
+            return view == obj;
         }
 
         @Override
@@ -295,8 +294,8 @@ public class StickerViewActivity extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.app_name));
         builder.setMessage("Save change before close window?");
-        builder.setPositiveButton("Save", (DialogInterface.OnClickListener) null);
-        builder.setNegativeButton("Close", (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Close", null);
         // Both buttons were given null listeners; the real handlers are attached after show().
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();

@@ -96,7 +96,7 @@ public class ToolActivity extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((LinearLayout) obj);
+            return view == obj;
         }
 
         // The pager only drives the tab strip; its pages carry no views.
@@ -188,7 +188,7 @@ public class ToolActivity extends AppCompatActivity {
                 }
             }
         }
-        getSupportActionBar().setTitle((CharSequence) "Tools");
+        getSupportActionBar().setTitle("Tools");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -383,8 +383,8 @@ public class ToolActivity extends AppCompatActivity {
      */
     public void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((CharSequence) getString(R.string.app_name));
-        builder.setMessage((CharSequence) "Save change before close window?");
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage("Save change before close window?");
         builder.setPositiveButton("Save", null);
         builder.setNegativeButton("Close", null);
         final AlertDialog dialog = builder.create();

@@ -205,8 +205,8 @@ public class main extends AppCompatActivity {
      */
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((CharSequence) getString(R.string.app_name));
-        builder.setMessage((CharSequence) "Save change before close app?");
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage("Save change before close app?");
         builder.setPositiveButton("No", null);
         builder.setNegativeButton("Exit", null);
         final AlertDialog dialog = builder.create();
