@@ -216,11 +216,11 @@ public class GlareActivity extends AppCompatActivity {
         });
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Acts only on request code 2 with RESULT_OK. The "iseffect" flag is passed on only
         // when the result carried data.
-        if (i2 == RESULT_OK && i == 2) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
             if (intent != null) {
                 Intent result = new Intent();
                 result.putExtra("iseffect", true);

@@ -304,10 +304,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         return map;
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 200 with RESULT_OK triggers a full rescan.
-        if (i == 200 && i2 == RESULT_OK) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             loadFolders();
         }
     }

@@ -258,9 +258,9 @@ public class PhotoEditActivity extends AppCompatActivity {
         signatureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareIntent = new Intent(PhotoEditActivity.this, SignatureActivity.class);
-                shareIntent.putExtra("img",imagePath);
-                startActivityForResult(shareIntent, 3);
+                Intent intent = new Intent(PhotoEditActivity.this, SignatureActivity.class);
+                intent.putExtra("img",imagePath);
+                startActivityForResult(intent, 3);
 
             }
         });
@@ -268,9 +268,9 @@ public class PhotoEditActivity extends AppCompatActivity {
         textLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareIntent = new Intent(PhotoEditActivity.this, TextActivity.class);
-                shareIntent.putExtra("img",imagePath);
-                startActivityForResult(shareIntent, 3);
+                Intent intent = new Intent(PhotoEditActivity.this, TextActivity.class);
+                intent.putExtra("img",imagePath);
+                startActivityForResult(intent, 3);
 
 
             }
@@ -279,10 +279,10 @@ public class PhotoEditActivity extends AppCompatActivity {
         glareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareIntent = new Intent(PhotoEditActivity.this, GlareActivity.class);
+                Intent intent = new Intent(PhotoEditActivity.this, GlareActivity.class);
                 GlareActivity.setSourceBitmap(BitmapFactory.decodeFile(imagePath));
-                shareIntent.putExtra("img",imagePath);
-                startActivityForResult(shareIntent, 3);
+                intent.putExtra("img",imagePath);
+                startActivityForResult(intent, 3);
             }
         });
 

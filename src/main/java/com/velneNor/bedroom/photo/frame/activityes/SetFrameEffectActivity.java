@@ -238,7 +238,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
 
     private void setupViews() {
 
-        int paddingSize = 0;
+        int screenHeight = 0;
         Bundle bundle = getIntent().getExtras();
         selectedPosition = getIntent().getIntExtra("position", 0);
 
@@ -256,10 +256,10 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FrameAd
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // Holds the screen height in pixels, which the adapter gets along with the width.
-        paddingSize = metrics.heightPixels;
+        screenHeight = metrics.heightPixels;
         final int width = metrics.widthPixels;
         FrameAdapter frameAdapter = new FrameAdapter(getApplicationContext(), this, true);
-        frameAdapter.setScreenSize(width, paddingSize);
+        frameAdapter.setScreenSize(width, screenHeight);
         frameList.setAdapter(frameAdapter);
 
         toolButton = (LinearLayout) findViewById(R.id.spinner);
