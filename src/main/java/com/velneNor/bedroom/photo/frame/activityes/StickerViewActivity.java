@@ -335,9 +335,8 @@ public class StickerViewActivity extends AppCompatActivity {
             else if(requestCode == 5)
             {
                 if(data!=null) {
-                    int index = 0;
                     // When the extra is missing, 0 is passed as the resource id.
-                    addStickerView(data.getIntExtra("img", index));
+                    addStickerView(data.getIntExtra("img", 0));
                 }
             }
         }

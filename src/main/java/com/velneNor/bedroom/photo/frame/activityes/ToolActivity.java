@@ -169,7 +169,6 @@ public class ToolActivity extends AppCompatActivity {
     }
 
     private void initActionBar() {
-        int i;
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -177,7 +176,7 @@ public class ToolActivity extends AppCompatActivity {
         // Only the toolbar TextView whose text equals the current activity title gets the font.
         // The loop stops at the first match, so it depends on running before the title text is
         // replaced below.
-        for (i = 0; i < this.toolbar.getChildCount(); i++) {
+        for (int i = 0; i < this.toolbar.getChildCount(); i++) {
             View childAt = this.toolbar.getChildAt(i);
             if (childAt instanceof TextView) {
                 TextView textView = (TextView) childAt;

@@ -324,7 +324,7 @@ public class main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        main.this.showExitDialog();
+        showExitDialog();
     }
 
     @Override
